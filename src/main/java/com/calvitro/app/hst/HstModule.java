@@ -43,14 +43,14 @@ public class HstModule extends WXModule {
     public void enterRoom(String roomId, String serverId, String domain, String userName, String roomName) {
         // Not wrapped in try, unlike initSdk, so an exception here reaches the Weex bridge and the
         // log line is skipped.
-        HstLoginManager.getInstance().enterRoom(mWXSDKInstance.getContext(), roomId, serverId, domain, userName, roomName);
+        HstLoginManager.getInstance().enterRoom(mWXSDKInstance.getContext(), domain, serverId, userName, "", roomId);
         Log.e(TAG, "enterRoom--" + roomId);
     }
 
 
     @JSMethod(uiThread = true)
     public void joinMeeting(String roomId, String serverId, String domain, String userName, String roomName) {
-        HstLoginManager.getInstance().joinMeeting(mWXSDKInstance.getContext(), roomId, serverId, domain, userName, roomName);
+        HstLoginManager.getInstance().joinMeeting(mWXSDKInstance.getContext(), domain, serverId, userName, "", roomId);
     }
     @JSMethod(uiThread = true)
     public void hstRelease() {

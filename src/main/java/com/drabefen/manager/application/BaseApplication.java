@@ -1,0 +1,20 @@
+package com.drabefen.manager.application;
+
+import android.app.Application;
+import android.content.Context;
+
+public class BaseApplication extends Application {
+
+    private static Context context;
+
+    public static Context getContext() {
+        return context;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        context = this;
+        registerActivityLifecycleCallbacks(ActivityManager.getInstance());
+    }
+}
