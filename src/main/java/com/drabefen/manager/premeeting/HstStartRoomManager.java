@@ -29,8 +29,8 @@ public class HstStartRoomManager implements StartupRoomConfStateNotify, Runnable
     private final int timeout = 60 * 1000;
 
     /**
-     * Holds the last state from onState. cancel() tears down the native state only while this is 6
-     * or lower.
+     * Holds the last state from onState, reset by each enter or join. cancel() tears down the
+     * native state only while this is 6 or lower.
      */
     private int state = 0;
 
@@ -79,6 +79,7 @@ public class HstStartRoomManager implements StartupRoomConfStateNotify, Runnable
             return;
         }
         isEnter = true;
+        state = 0;
 
         // Only the fields this flow needs are overwritten; the other cached login fields are kept.
         LoginParam param = ConfDataContainer.getInstance().getLoginInfoFromCache();
@@ -125,6 +126,7 @@ public class HstStartRoomManager implements StartupRoomConfStateNotify, Runnable
             return;
         }
         isEnter = true;
+        state = 0;
 
         LoginParam param = ConfDataContainer.getInstance().getLoginInfoFromCache();
 
