@@ -68,13 +68,14 @@ public class VncSendService extends Service implements ImageReader.OnImageAvaila
         }
 
         /**
-         * Does nothing unless sharing is on. The share entry is removed before capture stops, and
-         * the host state is reset last.
+         * Does nothing unless sharing is on. The share entry is removed before capture stops, the
+         * service then leaves the foreground, and the host state is reset last.
          */
         public void stopVnc() {
             if (VncSendModel.getInstance().isVnc()) {
                 removeShareBean();
                 VncSendService.this.stopVnc();
+                stopForeground(true);
                 stopHost();
                 VncSendModel.getInstance().setVncState(false);
             }
@@ -82,7 +83,8 @@ public class VncSendService extends Service implements ImageReader.OnImageAvaila
 
         /**
          * Ignored while sharing is already on. The host is started before capture so it knows the
-         * frame size, and foreground is entered before the projection is created.
+         * frame size, and foreground is entered before the projection is created. When capture
+         * cannot start, what was started is undone and sharing stays off.
          */
         public void startVnc(int resultCode, Intent data, String shareScreenName, Notification notification) {
             if (VncSendModel.getInstance().isVnc()) {
@@ -92,7 +94,11 @@ public class VncSendService extends Service implements ImageReader.OnImageAvaila
             VncSendService.this.data = data;
             startHost();
             startForeground(NOTIFICATION_ID, notification);
-            VncSendService.this.startVnc();
+            if (!VncSendService.this.startVnc()) {
+                VncSendService.this.stopVnc();
+                stopHost();
+                return;
+            }
             VncSendModel.getInstance().setVncState(true);
             addShareBean(shareScreenName);
         }
@@ -207,7 +213,7 @@ public class VncSendService extends Service implements ImageReader.OnImageAvaila
     }
 
     @SuppressWarnings("all")
-    private void startVnc() {
+    private boolean startVnc() {
         Logger.info(TAG, "屏幕分辨率 (Screen Resolution), 宽(Width) : " + displayWidth + ", 高(Height) : " + displayHeight);
         // resultCode and data come from startVnc and must be the result of the capture intent
         // launched in startShareScreen.
@@ -224,17 +230,20 @@ public class VncSendService extends Service implements ImageReader.OnImageAvaila
                     null, null);
         } catch (Exception e) {
             e.printStackTrace();
-            // On failure the foreground notification is dropped, but the sharing flag is still set
-            // by the caller.
+            // On failure the foreground notification is dropped, and the caller stops the share.
             stopForeground(true);
+            return false;
         }
+        return true;
     }
 
     private void stopVnc() {
-        // The reader itself is not closed; only its listener is detached so no callbacks run after
-        // stop.
+        // The listener is detached so no callbacks run after stop, and the reader is closed to free
+        // its surface and buffers; startVnc makes a new one.
         if (imageReader != null) {
             imageReader.setOnImageAvailableListener(null, null);
+            imageReader.close();
+            imageReader = null;
         }
 
         if (virtualDisplay != null) {
@@ -250,13 +259,16 @@ public class VncSendService extends Service implements ImageReader.OnImageAvaila
 
     /**
      * Size is recomputed before the projection is rebuilt, and the host is told the new size
-     * afterwards so it matches the new frames.
+     * afterwards so it matches the new frames. If capture cannot be rebuilt, sharing stops.
      */
     private void restartVnc() {
         // Uses the activity stored by requestVnc; a later rotation reuses that same context.
         adjustDisplayMetrics(activity);
         stopVnc();
-        startVnc();
+        if (!startVnc()) {
+            myBinder.stopVnc();
+            return;
+        }
 
         VncViewMP.getInstance().setVncConfig(displayWidth, displayHeight);
     }
@@ -345,6 +357,7 @@ public class VncSendService extends Service implements ImageReader.OnImageAvaila
 
     @Override
     public void onDestroy() {
+        myBinder.stopVnc();
         stopForeground(true);
         super.onDestroy();
     }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.compat.Compatibility;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -47,8 +48,9 @@ public class ShareExample {
         VncSendService.MyBinder binder = (VncSendService.MyBinder) service.onBind(new Intent());
         System.out.println("requestVnc: " + binder.requestVnc(activity) + ", request code "
                 + shadowOf(activity).getNextStartedActivityForResult().requestCode);
-        // Robolectric has no screen capture to grant: the service's own catch reports that.
-        binder.startVnc(Activity.RESULT_OK, new Intent(), "alice's screen", new Notification());
+        // The user allows capture in the system's dialog.
+        VncSendServiceTest.targetSdk33Capture();
+        binder.startVnc(Activity.RESULT_OK, VncSendServiceTest.grantedCapture(), "alice's screen", new Notification());
         VncViewMP engine = VncViewMP.getInstance();
         VncShareBean share = ShareBeanManager.get(2);
         System.out.println("sharing: " + VncSendModel.getInstance().isVnc() + ", engine hosts " + engine.getWidth() + " x " + engine.getHeight()
@@ -67,5 +69,6 @@ public class ShareExample {
         binder.stopVnc();
         System.out.println("stopped: sharing " + VncSendModel.getInstance().isVnc() + ", engine hosting " + engine.isHosting()
                 + ", share 2 " + ShareBeanManager.get(2));
+        Compatibility.clearOverrides();
     }
 }

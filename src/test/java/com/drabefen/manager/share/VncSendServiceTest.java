@@ -8,11 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.compat.Compatibility;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.PixelFormat;
 import android.media.Image;
 import android.media.ImageReader;
+import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IInterface;
 import android.os.Looper;
 
 import com.drabefen.fastmeetingcloud.sdk.HstLoginManager;
@@ -35,6 +41,7 @@ import org.robolectric.shadows.ShadowImageReader;
 import java.nio.ByteBuffer;
 
 import java.time.Duration;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class VncSendServiceTest {
@@ -48,12 +55,35 @@ public class VncSendServiceTest {
     public void setUp() {
         HstLoginManager.getInstance().enterRoom(activity, "localhost", "8080", "alice", "", "1001");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        targetSdk33Capture();
     }
 
     @After
     public void tearDown() {
         binder.stopVnc();
         HstLoginManager.getInstance().hstRelease();
+        Compatibility.clearOverrides();
+    }
+
+    /**
+     * The app targets 33, where capture starts without a projection callback; Robolectric asks for
+     * one whatever the target, so that change (MEDIA_PROJECTION_REQUIRES_CALLBACK) is turned off.
+     */
+    static void targetSdk33Capture() {
+        Compatibility.setOverrides(new Compatibility.ChangeConfig(Collections.emptySet(), Collections.singleton(269849258L)));
+    }
+
+    /** What the capture dialog hands back once the user allows it: a projection token. */
+    static Intent grantedCapture() {
+        IMediaProjection projection = new IMediaProjection.Default();
+        Bundle extras = new Bundle();
+        extras.putBinder(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, new Binder() {
+            @Override
+            public IInterface queryLocalInterface(String descriptor) {
+                return projection;
+            }
+        });
+        return new Intent().putExtras(extras);
     }
 
     private static void screen(int width, int height) {
@@ -65,7 +95,7 @@ public class VncSendServiceTest {
     /** Requests capture, shares, and gives the size the engine's host was started at. */
     private String share() {
         assertTrue(binder.requestVnc(activity));
-        binder.startVnc(Activity.RESULT_OK, new Intent(), "screen", new Notification());
+        binder.startVnc(Activity.RESULT_OK, grantedCapture(), "screen", new Notification());
         String size = engine.getWidth() + "x" + engine.getHeight();
         binder.stopVnc();
         return size;
@@ -100,15 +130,16 @@ public class VncSendServiceTest {
         assertFalse(VncSendModel.getInstance().isVnc());
 
         binder.requestVnc(activity);
-        binder.startVnc(Activity.RESULT_OK, new Intent(), "alice's screen", new Notification());
+        binder.startVnc(Activity.RESULT_OK, grantedCapture(), "alice's screen", new Notification());
         assertTrue(engine.isHosting());
+        assertFalse(shadowOf(service).isForegroundStopped());
         assertEquals(1080, engine.getWidth());
         assertEquals(2, VncSendModel.getInstance().getUserVNCState(localUser));
         assertTrue(VncSendModel.getInstance().isVnc());
         assertEquals(localUser, ShareBeanManager.get(2).getUserId());
         assertEquals(2, ShareBeanManager.getShowId());
 
-        binder.startVnc(Activity.RESULT_OK, new Intent(), "again", new Notification());
+        binder.startVnc(Activity.RESULT_OK, grantedCapture(), "again", new Notification());
         assertEquals("alice's screen", ShareBeanManager.get(2).getName());
 
         screen(1920, 1080);
@@ -117,6 +148,7 @@ public class VncSendServiceTest {
         assertEquals(1080, engine.getHeight());
 
         binder.stopVnc();
+        assertTrue(shadowOf(service).isForegroundStopped());
         assertNull(ShareBeanManager.get(2));
         assertEquals(0, VncSendModel.getInstance().getUserVNCState(localUser));
         assertFalse(engine.isHosting());
