@@ -19,7 +19,7 @@ public interface IRemoteRobotServiceCallback extends IInterface {
 
     void onRemoteOffLineNoteHeadReceived(String json) throws RemoteException;
 
-    void onRemoteSyncProgress(String noteID, int current, int total) throws RemoteException;
+    void onRemoteSyncProgress(String noteID, int total, int progress) throws RemoteException;
 
     void onRemoteOffLineNoteSyncFinished(String notehead, byte[] data) throws RemoteException;
 

@@ -79,18 +79,18 @@ public class RobotPenNotify extends IRemoteRobotServiceCallback.Stub implements 
     }
 
     @Override
-    public void onRemotePenPointPositionChanged(int i, float v, float v1, int i1, byte b, int i2) throws RemoteException {
+    public void onRemotePenPointPositionChanged(int id, float x, float y, int pressure, byte state, int page) throws RemoteException {
 
     }
 
     @Override
-    public void onRemoteOffLineNoteHeadReceived(String s) {
-        Logger.info(TAG, "onRemoteOffLineNoteHeadReceived, json: " + s);
+    public void onRemoteOffLineNoteHeadReceived(String json) {
+        Logger.info(TAG, "onRemoteOffLineNoteHeadReceived, json: " + json);
     }
 
     @Override
-    public void onRemoteSyncProgress(String noteID, int current, int total) {
-        Logger.info(TAG, "onRemoteSyncProgress, key: " + noteID + ", total: " + current + ", progress: " + total);
+    public void onRemoteSyncProgress(String noteID, int total, int progress) {
+        Logger.info(TAG, "onRemoteSyncProgress, key: " + noteID + ", total: " + total + ", progress: " + progress);
     }
 
     @Override
@@ -104,8 +104,8 @@ public class RobotPenNotify extends IRemoteRobotServiceCallback.Stub implements 
     }
 
     @Override
-    public void onRemotePenServiceError(String s) {
-        Logger.info(TAG, "onRemotePenServiceError, msg: " + s);
+    public void onRemotePenServiceError(String message) {
+        Logger.info(TAG, "onRemotePenServiceError, msg: " + message);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class RobotPenNotify extends IRemoteRobotServiceCallback.Stub implements 
 
 
     @Override
-    public void onRemoteUpdateFirmwareProgress(int i, int i1, String s) {
-        Logger.info(TAG, "UpdateFirmwareProgress, progress: " + i + ", total: " + i1 + ", info: " + s);
+    public void onRemoteUpdateFirmwareProgress(int progress, int total, String info) {
+        Logger.info(TAG, "UpdateFirmwareProgress, progress: " + progress + ", total: " + total + ", info: " + info);
     }
 
     @Override
@@ -145,8 +145,8 @@ public class RobotPenNotify extends IRemoteRobotServiceCallback.Stub implements 
     }
 
     @Override
-    public void onRemoteUpdateModuleProgress(int i, int i1, String s) {
-        Logger.info(TAG, "UpdateModuleProgress, progress: " + i + ", total: " + i1 + ", info: " + s);
+    public void onRemoteUpdateModuleProgress(int progress, int total, String info) {
+        Logger.info(TAG, "UpdateModuleProgress, progress: " + progress + ", total: " + total + ", info: " + info);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class RobotPenNotify extends IRemoteRobotServiceCallback.Stub implements 
     }
 
     @Override
-    public void onMemorySizeCallBack(int i) throws RemoteException {
+    public void onMemorySizeCallBack(int size) throws RemoteException {
 
     }
 
