@@ -308,12 +308,12 @@ public class RobotPenModel {
          * 机器笔位置修改
          * @note 通过{@link #notifyRobotPenPositionChanged(int, int, int, int, byte)}方法进行调用
          * @param id deviceId
-         * @param ix current touch point index
-         * @param eEvent touch point state
-         * @param ifor pressure value
-         * @param bOther eraser or pencil
+         * @param index current touch point index
+         * @param state touch point state
+         * @param pressure pressure value
+         * @param toolPattern eraser or pencil
          */
-        void onPenPositionChanged(int id, int ix, int eEvent, int ifor, byte bOther);
+        void onPenPositionChanged(int id, int index, int state, int pressure, byte toolPattern);
     }
 
 
