@@ -38,7 +38,7 @@ public class VncSendService extends Service implements ImageReader.OnImageAvaila
 
     private MyBinder myBinder = new MyBinder();
 
-    private MediaProjectionManager pm;
+    private MediaProjectionManager projectionManager;
 
     private int resultCode;
     private Intent data;
@@ -132,15 +132,15 @@ public class VncSendService extends Service implements ImageReader.OnImageAvaila
     }
 
     private boolean startShareScreen() {
-        pm = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
-        if (pm == null) {
+        projectionManager = (MediaProjectionManager) activity.getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        if (projectionManager == null) {
             return false;
         }
 
         try {
             // The result arrives in the activity's onActivityResult, which must pass it back
             // through startVnc.
-            activity.startActivityForResult(pm.createScreenCaptureIntent(), 123);
+            activity.startActivityForResult(projectionManager.createScreenCaptureIntent(), 123);
         } catch (ActivityNotFoundException e) {
             return false;
         }
@@ -171,13 +171,11 @@ public class VncSendService extends Service implements ImageReader.OnImageAvaila
             int sharpnessHeight = (sharpness == SHARPNESS_HD) ? 720 : 1080;
             if (displayHeight > sharpnessHeight) {
                 // 高大于顶，则等比缩放
-                int calDisplayWidth = displayWidth * sharpnessHeight / displayHeight;
-                displayWidth = calDisplayWidth;
+                displayWidth = displayWidth * sharpnessHeight / displayHeight;
                 displayHeight = sharpnessHeight;
             } else if (displayWidth > sharpnessPixel) {
                 // 宽大于顶，则等比缩放
-                int calDisplayHeight = displayHeight * sharpnessPixel / displayWidth;
-                displayHeight = calDisplayHeight;
+                displayHeight = displayHeight * sharpnessPixel / displayWidth;
                 displayWidth = sharpnessPixel;
             }
         } else {
@@ -185,13 +183,11 @@ public class VncSendService extends Service implements ImageReader.OnImageAvaila
             int sharpnessWidth = (sharpness == SHARPNESS_HD) ? 720 : 1080;
             if (displayWidth > sharpnessWidth) {
                 // 宽大于顶，则等比缩放
-                int calDisplayHeight = displayHeight * sharpnessWidth / displayWidth;
-                displayHeight = calDisplayHeight;
+                displayHeight = displayHeight * sharpnessWidth / displayWidth;
                 displayWidth = sharpnessWidth;
             } else if (displayHeight > sharpnessPixel) {
                 // 高大于顶，则等比缩放
-                int calDisplayWidth = displayWidth * sharpnessPixel / displayHeight;
-                displayWidth = calDisplayWidth;
+                displayWidth = displayWidth * sharpnessPixel / displayHeight;
                 displayHeight = sharpnessPixel;
             }
         }
@@ -217,7 +213,7 @@ public class VncSendService extends Service implements ImageReader.OnImageAvaila
         Logger.info(TAG, "屏幕分辨率 (Screen Resolution), 宽(Width) : " + displayWidth + ", 高(Height) : " + displayHeight);
         // resultCode and data come from startVnc and must be the result of the capture intent
         // launched in startShareScreen.
-        mediaProjection = pm.getMediaProjection(resultCode, data);
+        mediaProjection = projectionManager.getMediaProjection(resultCode, data);
         try {
             // One buffered image only; acquireLatestImage in the listener must close each frame or
             // no further frames arrive.
